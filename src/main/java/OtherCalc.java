@@ -124,9 +124,7 @@ final class OtherCalc implements ItemCommandListener
             int exponent;
             if ((exponent = Integer.parseInt(exponentField.getString())) >= 0)
             {
-                // The base is parsed as a float, so it keeps only float precision before the
-                // double multiplications.
-                double result = power(Float.parseFloat(baseField.getString()), exponent);
+                double result = power(Double.parseDouble(baseField.getString()), exponent);
                 powerResult.setText(Double.toString(result));
             }
             else

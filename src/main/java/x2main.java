@@ -96,10 +96,11 @@ public class x2main extends MIDlet implements CommandListener
             double x1 = 0, x2 = 0; //Корни
             double vx1;
             // Earlier output is cleared first, so a failed parse or a=0 leaves no stale
-            // discriminant or roots.
+            // discriminant, roots or vertex.
             discriminantItem.setText("");
             x1Item.setText("");
             x2Item.setText("");
+            vertexItem.setText("");
             double a = Double.parseDouble(fieldA.getString());
             double b = Double.parseDouble(fieldB.getString());
             double c = Double.parseDouble(fieldC.getString());

@@ -112,24 +112,38 @@ final class OtherCalc implements ItemCommandListener
         if (i == factorialResult)
         {
             long result;
-            // -1 is the rejection marker from factorial; no valid factorial equals it.
-            if ((result = factorial(Integer.parseInt(factorialField.getString()))) != -1)
-                factorialResult.setText(Long.toString(result));
-            else
+            try
+            {
+                // -1 is the rejection marker from factorial; no valid factorial equals it.
+                if ((result = factorial(Integer.parseInt(factorialField.getString()))) != -1)
+                    factorialResult.setText(Long.toString(result));
+                else
+                    factorialResult.setText("Ошибка");
+            }
+            catch (Exception e)
+            {
                 factorialResult.setText("Ошибка");
+            }
         }
         else
         if (i == powerResult)
         {
             int exponent;
-            if ((exponent = Integer.parseInt(exponentField.getString())) >= 0)
+            try
             {
-                double result = power(Double.parseDouble(baseField.getString()), exponent);
-                powerResult.setText(Double.toString(result));
+                if ((exponent = Integer.parseInt(exponentField.getString())) >= 0)
+                {
+                    double result = power(Double.parseDouble(baseField.getString()), exponent);
+                    powerResult.setText(Double.toString(result));
+                }
+                else
+                {
+                    powerResult.setText("Показатель меньше 0!");
+                }
             }
-            else
+            catch (Exception e)
             {
-                powerResult.setText("Показатель меньше 0!");
+                powerResult.setText("Ошибка");
             }
         }
     }

@@ -130,7 +130,7 @@ public class x2main extends MIDlet implements CommandListener
                 // Here x1 holds the real part and x2 the imaginary part; for example, a=1, b=2,
                 // c=5 gives D=-16 and the roots -1+2i and -1-2i.
                 x1 = -b/(2*a);
-                x2 = Math.sqrt(-discriminant)/(2*a);
+                x2 = Math.sqrt(-discriminant)/Math.abs(2*a);
                 // An imaginary part of exactly 1 is printed as a bare i.
                 x1Item.setText(toString(x1) + "+" + (x2!=1?toString(x2):"") + "i");
                 x2Item.setText(toString(x1) + "-" + (x2!=1?toString(x2):"") + "i");

@@ -169,6 +169,7 @@ public class X2mainTest
         assertEquals("2432902008176640000", press("Факториал:", "20"));
         assertEquals("Ошибка", press("Факториал:", "21"));
         assertEquals("Ошибка", press("Факториал:", "-3"));
+        assertEquals("Ошибка", press("Факториал:", ""));
     }
 
     @Test
@@ -180,6 +181,7 @@ public class X2mainTest
         type("Возведение в степень, основание:", "2.1");
         assertEquals("4.41", press("Показатель степени:", "2"));
         assertEquals("Показатель меньше 0!", press("Показатель степени:", "-1"));
+        assertEquals("Ошибка", press("Показатель степени:", ""));
     }
 
     @Test

@@ -133,8 +133,7 @@ final class OtherCalc implements ItemCommandListener
             {
                 if ((exponent = Integer.parseInt(exponentField.getString())) >= 0)
                 {
-                    double result = power(Double.parseDouble(baseField.getString()), exponent);
-                    powerResult.setText(Double.toString(result));
+                    powerResult.setText(Double.toString(power(Double.parseDouble(baseField.getString()), exponent)));
                 }
                 else
                 {
